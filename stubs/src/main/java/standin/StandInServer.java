@@ -1,7 +1,8 @@
 /*
  * Stand-in of the industrial IoT cloud that the SDK talks to, for the SDK's tests and example
  * only: the cloud can't be reached here. It runs in memory on 127.0.0.1 and serves what the SDK
- * calls of the platform's sign-in service (technical tokens for tenant and app credentials).
+ * calls of the platform's sign-in service (technical tokens for tenant and app credentials) and,
+ * through AgentManagement, of its agent management service.
  * Its tokens are RS256 JWTs signed with a key made at each start; it uses no SDK class.
  */
 package standin;
@@ -52,6 +53,7 @@ public class StandInServer {
 	private final String clientSecret;
 	final RSAPublicKey publicKey;
 	private final Algorithm signer;
+	private final AgentManagement agentManagement = new AgentManagement(this);
 
 	private StandInServer(int port, String clientId, String clientSecret) throws IOException {
 		this.clientId = clientId;
@@ -132,7 +134,17 @@ public class StandInServer {
 				&& request.method.equals("POST")) {
 			return appToken(request);
 		}
+		if (request.pathStarts("api", "agentmanagement", "v3")) {
+			return agentManagement.route(request, path.subList(3, path.size()));
+		}
 		throw new Failure(404, "not_found", "No such resource: " + request.method + " " + path);
+	}
+
+	/**
+	 * The gateway URL of a region.
+	 */
+	String baseUrl(String region) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + region;
 	}
 
 	/**
