@@ -2,7 +2,7 @@
  * Stand-in of the industrial IoT cloud that the SDK talks to, for the SDK's tests and example
  * only: the cloud can't be reached here. It runs in memory on 127.0.0.1 and serves what the SDK
  * calls of the platform's sign-in service (technical tokens for tenant and app credentials) and,
- * through AgentManagement, of its agent management service.
+ * through AgentManagement and TimeSeries, of its agent management and time series services.
  * Its tokens are RS256 JWTs signed with a key made at each start; it uses no SDK class.
  */
 package standin;
@@ -54,6 +54,7 @@ public class StandInServer {
 	final RSAPublicKey publicKey;
 	private final Algorithm signer;
 	private final AgentManagement agentManagement = new AgentManagement(this);
+	private final TimeSeries timeSeries = new TimeSeries(this);
 
 	private StandInServer(int port, String clientId, String clientSecret) throws IOException {
 		this.clientId = clientId;
@@ -136,6 +137,9 @@ public class StandInServer {
 		}
 		if (request.pathStarts("api", "agentmanagement", "v3")) {
 			return agentManagement.route(request, path.subList(3, path.size()));
+		}
+		if (request.pathStarts("api", "iottimeseries", "v3")) {
+			return timeSeries.route(request, path.subList(3, path.size()));
 		}
 		throw new Failure(404, "not_found", "No such resource: " + request.method + " " + path);
 	}
