@@ -259,7 +259,7 @@ class AgentManagement {
 
 	private Object boardingConfiguration(Request request, AgentState state) {
 		String id = state.agent.get("id").asText();
-		state.initialAccessToken = server.sign(server.newToken(request.region, state.tenant, state.tenant).withSubject(id));
+		state.initialAccessToken = mint(request, state);
 		ObjectNode reply = StandInServer.JSON.createObjectNode();
 		ObjectNode content = reply.putObject("content").put("baseUrl", server.baseUrl(request.region))
 				.put("iat", state.initialAccessToken).put("clientId", id).put("tenant", state.tenant);
@@ -293,13 +293,21 @@ class AgentManagement {
 			reply.put("client_secret", state.secret);
 		}
 		if (onboarding) {
-			state.registrationAccessToken = server
-					.sign(server.newToken(request.region, state.tenant, state.tenant).withSubject(id));
+			state.registrationAccessToken = mint(request, state);
 			state.boardingStatus = "ONBOARDED";
 			request.status = 201;
 		}
 		return reply.put("registration_access_token", state.registrationAccessToken).put("registration_client_uri",
 				server.baseUrl(request.region) + BASE_PATH + "/register/" + id);
+	}
+
+	/**
+	 * A token of the agent's tenant whose subject is the agent: its initial, registration or
+	 * access token.
+	 */
+	private String mint(Request request, AgentState state) {
+		return server.sign(server.newToken(request.region, state.tenant, state.tenant)
+				.withSubject(state.agent.get("id").asText()));
 	}
 
 	private static RSAPublicKey publicKey(JsonNode jwk) {
@@ -339,8 +347,7 @@ class AgentManagement {
 			if (state.onlineSince == null) {
 				state.onlineSince = Instant.now().toString();
 			}
-			String token = server.sign(server.newToken(request.region, state.tenant, state.tenant)
-					.withSubject(decoded.getIssuer()));
+			String token = mint(request, state);
 			return StandInServer.JSON.createObjectNode().put("access_token", token).put("token_type", "Bearer")
 					.put("expires_in", JWT.decode(token).getExpiresAt().getTime());
 		} catch (JWTVerificationException | IOException e) {
