@@ -179,7 +179,7 @@ public class JWTTokenUtil {
     DecodedJWT jwt = decodeToken(token);
     if (jwt != null) {
       decodedPayLoad.put("ten", jwt.getClaim("ten").asString());
-      decodedPayLoad.put("schemas", jwt.getClaim("schemas").asString());
+      decodedPayLoad.put("schemas", jwt.getClaim("schemas").asList(String.class));
       // "isActive" only compares expiry with the current time, and no signature is checked.
       decodedPayLoad.put("isActive", isTokenActive(jwt.getExpiresAt()));
       decodedPayLoad.put("alg", jwt.getAlgorithm());

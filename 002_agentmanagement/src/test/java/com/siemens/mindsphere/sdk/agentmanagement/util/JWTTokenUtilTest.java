@@ -29,6 +29,7 @@ class JWTTokenUtilTest {
 		assertEquals("agent-1", claims.get("agentId"));
 		assertEquals("HS256", claims.get("alg"));
 		assertEquals(Collections.singletonList("southgate"), claims.get("aud"));
+		assertEquals(Collections.singletonList("urn:siemens:mindsphere:v1"), claims.get("schemas"));
 		assertEquals(Boolean.TRUE, claims.get("isActive"));
 		assertTrue(JWTTokenUtil.isTokenValid(shared));
 
