@@ -20,7 +20,7 @@ public class AuthorizationUtil {
 
 	/**
 	 * Decodes the token and verifies the JWT token passed to this method. Checks
-	 * for mock token and technical token validations. This consolidates -
+	 * for technical token validations. This consolidates -
 	 * decoding, checking claims and issuer of the JWT token, checking if token
 	 * expired or not etc.
 	 * 
@@ -29,7 +29,6 @@ public class AuthorizationUtil {
 	 * @return
 	 */
 	public static boolean isTokenValid(String token, boolean isTechnicalToken) {
-		boolean isTokenValid = checkForMockToken(token);
 		DecodedJWT jwt = decodeJWT(token);
 		if (jwt != null) {
 			if (validateClaims(jwt) && validateIssuer(jwt)) {
@@ -38,7 +37,7 @@ public class AuthorizationUtil {
 				}
 			}
 		}
-		return isTokenValid;
+		return Boolean.FALSE;
 	}
 
 	private static boolean validateIssuer(DecodedJWT jwt) {
@@ -100,15 +99,6 @@ public class AuthorizationUtil {
 	@SuppressWarnings("squid:S1166")
 	private static boolean isIssuervalid(DecodedJWT jwt) {
 		return jwt.getIssuer().matches("https://.+\\.piam\\..+\\.mindsphere\\.io.*");
-	}
-
-	private static boolean checkForMockToken(String token) {
-		// for mockup test generated token
-		if (token != null && token.endsWith("MOCK")) {
-			return Boolean.TRUE;
-		} else {
-			return Boolean.FALSE;
-		}
 	}
 
 	private static String checkForBearer(String token) {

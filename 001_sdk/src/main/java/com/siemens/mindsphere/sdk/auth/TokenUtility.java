@@ -363,7 +363,7 @@ public class TokenUtility {
 
         MediaType contentType = MediaType.APPLICATION_JSON;
         // The token request gets its own config with EXCLUDE_AUTHORIZATION_HEADER set, so no
-        // Authorization header is sent with it. The given config must not be null.
+        // Authorization header is sent with it. A null config gives one with only that set.
         RestClientConfig restClientConfigCustomized = reConfigureClientConfig(restClientConfig);
 
         RestTemplate restTemplate = new RestTemplate(
@@ -385,6 +385,9 @@ public class TokenUtility {
     private static RestClientConfig reConfigureClientConfig(RestClientConfig restClientConfig) {
         EnumMap<CoreCustomizationKeys, Object> map = new EnumMap<>(CoreCustomizationKeys.class);
         map.put(CoreCustomizationKeys.EXCLUDE_AUTHORIZATION_HEADER, Boolean.TRUE);
+        if (restClientConfig == null) {
+            return RestClientConfig.builder().coreCustomizationInput(map).build();
+        }
         // Only the proxy settings, headers, timeouts and host environment are carried over. Any
         // other customization inputs of the original config are dropped.
         return RestClientConfig.builder().coreCustomizationInput(map)
@@ -450,7 +453,7 @@ public class TokenUtility {
         }
         // A decoded authorization token's zid claim takes precedence over hostTenant on appCreds
         // and over MDSP_HOST_TENANT.
-        if (jwt != null && jwt.getClaim("zid") != null) {
+        if (jwt != null && !jwt.getClaim("zid").isNull()) {
             identification.setHostTenant(jwt.getClaim("zid").asString());
         } else if (appCreds.getHostTenant() != null) {
             identification.setHostTenant(appCreds.getHostTenant());
@@ -462,7 +465,7 @@ public class TokenUtility {
                     HttpStatus.BAD_REQUEST);
         }
         // The same precedence applies to the user tenant, using the ten claim.
-        if (jwt != null && jwt.getClaim("ten") != null) {
+        if (jwt != null && !jwt.getClaim("ten").isNull()) {
             identification.setUserTenant(jwt.getClaim("ten").asString());
         } else if (appCreds.getUserTenant() != null) {
             identification.setUserTenant(appCreds.getUserTenant());

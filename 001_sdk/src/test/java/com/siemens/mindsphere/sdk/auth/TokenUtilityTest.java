@@ -93,6 +93,11 @@ class TokenUtilityTest {
 		assertEquals(HttpStatus.UNAUTHORIZED, refused.getHttpStatus());
 		assertEquals("invalid_client", refused.getErrorStatusCode());
 		assertEquals("Bad client credentials", refused.getErrorMessage());
+
+		// An authorization without zid and ten claims leaves both tenants to the app credentials.
+		String withAuthorization = TokenUtility.getAuthorizationToken(RestClientConfig.builder().build(),
+				app.keyStoreClientSecret("client-secret").authorization(token(ISSUER, 60_000, rsa)).build());
+		assertEquals("acme", JWT.decode(withAuthorization.substring(7)).getClaim("ten").asString());
 	}
 
 	@Test
@@ -150,7 +155,7 @@ class TokenUtilityTest {
 		assertTrue(AuthorizationUtil.isTokenValidWithoutIssuerValidation(token("https://login.example.org", 60_000, rsa)));
 		// A technical token must stay valid for the fetch interval beyond now.
 		assertFalse(AuthorizationUtil.isTokenValid(token(ISSUER, 60_000, rsa), true));
-		assertTrue(AuthorizationUtil.isTokenValid("anything-MOCK"));
+		assertFalse(AuthorizationUtil.isTokenValid("anything-MOCK"));
 		assertFalse(AuthorizationUtil.isTokenValid("not-a-token"));
 		assertEquals("bearer abcdefgh", AuthorizationUtil.appendBearer("abcdefgh"));
 		assertEquals("Bearer abcdefgh", AuthorizationUtil.appendBearer("Bearer abcdefgh"));
