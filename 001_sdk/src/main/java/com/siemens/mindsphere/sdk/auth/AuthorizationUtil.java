@@ -106,7 +106,7 @@ public class AuthorizationUtil {
 		// bearer&token
 		if (token != null && token.length() > 7 && token.contains(".")
 				&& token.substring(0, "bearer".length()).equalsIgnoreCase("bearer")) {
-			token = token.substring(7, token.lastIndexOf('.') + 1);
+			token = token.substring(7);
 		}
 		return token;
 

@@ -36,7 +36,9 @@ import com.siemens.mindsphere.sdk.core.RestClientConfig;
 import com.siemens.mindsphere.sdk.core.exception.MindsphereClientException;
 import com.siemens.mindsphere.sdk.core.exception.MindsphereException;
 import com.siemens.mindsphere.sdk.core.exception.MindsphereServiceException;
+import com.sun.management.UnixOperatingSystemMXBean;
 
+import java.lang.management.ManagementFactory;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -215,6 +217,15 @@ class AgentManagementTest {
 				() -> tokens.getAccessToken("client_credentials", ASSERTION_TYPE, tampered));
 		assertEquals(HttpStatus.UNAUTHORIZED, refused.getHttpStatus());
 		assertEquals("invalid_client", refused.getErrorStatusCode());
+
+		// Each refused call closes its connection, so refusals leave no sockets open.
+		UnixOperatingSystemMXBean system = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long openFiles = system.getOpenFileDescriptorCount();
+		for (int i = 0; i < 20; i++) {
+			assertThrows(MindsphereServiceException.class,
+					() -> tokens.getAccessToken("client_credentials", ASSERTION_TYPE, tampered));
+		}
+		assertTrue(system.getOpenFileDescriptorCount() < openFiles + 20);
 	}
 
 	@Test

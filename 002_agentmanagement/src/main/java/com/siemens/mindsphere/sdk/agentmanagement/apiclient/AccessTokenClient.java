@@ -26,6 +26,7 @@ import org.apache.http.ParseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -189,11 +190,15 @@ public class AccessTokenClient extends MindsphereAPIClient {
 			// ErrorObject and are rethrown with that status.
 			if (!String.valueOf(statusCode).startsWith("2")) {
 				ErrorObject error = CommonUtil.parseException(EntityUtils.toString(accessTokenResponse.getEntity()));
+				HttpClientUtils.closeQuietly(accessTokenResponse);
+				HttpClientUtils.closeQuietly(httpClient);
 				throw new MindsphereServiceException(error.getErrorMessage(), error.getCode(), HttpStatus.valueOf(statusCode), error.getLogref(), null);
 			}
 		} catch (IOException e) {			
 			// A transport failure during execute becomes a 500. The server's own error body is
 			// only used for non-2xx replies.
+			HttpClientUtils.closeQuietly(accessTokenResponse);
+			HttpClientUtils.closeQuietly(httpClient);
 			throw new MindsphereServiceException("Invocation request failed.", HttpStatus.INTERNAL_SERVER_ERROR);
 		}
 
@@ -204,6 +209,8 @@ public class AccessTokenClient extends MindsphereAPIClient {
 			accessToken = objectMapper.readValue(accessTokenResponse.getEntity().getContent(), AccessToken.class);
 		} catch (ParseException | IOException e) {
 			// A 2xx reply whose body cannot be mapped to AccessToken is reported as 422.
+			HttpClientUtils.closeQuietly(accessTokenResponse);
+			HttpClientUtils.closeQuietly(httpClient);
 			throw new MindsphereServiceException("Unable to parse the response.", HttpStatus.UNPROCESSABLE_ENTITY);
 		}
 		

@@ -240,10 +240,10 @@ public class JWTTokenUtil {
    */
   private static String checkForBearer(String token) {
 
-    // A leading "bearer", matched case-insensitively, is removed together with the next character.
-    // The result ends at the last dot, so "Bearer aaa.bbb.ccc" becomes "aaa.bbb.".
+    // A leading "bearer", matched case-insensitively, is removed together with the next character,
+    // so "Bearer aaa.bbb.ccc" becomes "aaa.bbb.ccc".
     if (token != null && token.length() > 7 && (token.substring(0, 6).equalsIgnoreCase("bearer"))) {
-      token = token.substring(7, token.lastIndexOf('.') + 1);
+      token = token.substring(7);
     }
 
     return token;
