@@ -3,6 +3,7 @@ package com.siemens.mindsphere.sdk.auth;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.exceptions.JWTDecodeException;
 import com.auth0.jwt.interfaces.DecodedJWT;
+import com.siemens.mindsphere.sdk.core.constants.AuthorizationUtilConstants;
 import com.siemens.mindsphere.sdk.core.constants.Constants;
 
 import java.util.Calendar;
@@ -104,9 +105,9 @@ public class AuthorizationUtil {
 	private static String checkForBearer(String token) {
 		// in case user passes complete bearer token we need to trim
 		// bearer&token
-		if (token != null && token.length() > 7 && token.contains(".")
+		if (token != null && token.length() > AuthorizationUtilConstants.BEARER_MIN_LENGTH && token.contains(".")
 				&& token.substring(0, "bearer".length()).equalsIgnoreCase("bearer")) {
-			token = token.substring(7);
+			token = token.substring(AuthorizationUtilConstants.BEARER_MIN_LENGTH);
 		}
 		return token;
 
@@ -153,7 +154,7 @@ public class AuthorizationUtil {
 	 * @return
 	 */
 	public static String appendBearer(String token) {
-		if (token != null && token.length() > 7
+		if (token != null && token.length() > AuthorizationUtilConstants.BEARER_MIN_LENGTH
 				&& !token.substring(0, "bearer".length()).equalsIgnoreCase("bearer")) {
 			return "bearer " + token;
 		}

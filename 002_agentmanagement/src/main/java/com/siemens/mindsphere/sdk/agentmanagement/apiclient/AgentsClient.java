@@ -1,5 +1,6 @@
 package com.siemens.mindsphere.sdk.agentmanagement.apiclient;
 
+import com.siemens.mindsphere.sdk.agentmanagement.constants.AgentManagementConstants;
 import com.siemens.mindsphere.sdk.agentmanagement.model.Agent;
 import com.siemens.mindsphere.sdk.agentmanagement.model.AgentInput;
 import com.siemens.mindsphere.sdk.agentmanagement.model.AgentUpdate;
@@ -384,7 +385,7 @@ public class AgentsClient extends MindsphereAPIClient {
        // The bound is inclusive: a 128-character name passes and a 129-character name is rejected.
        // A null name is rejected too. The name is checked after the entity id, so when both are
        // invalid the entity id error is the one reported.
-       if ((agentInput.getName() == null) || (!(agentInput.getName().length() <= 128))) {
+       if ((agentInput.getName() == null) || (!(agentInput.getName().length() <= AgentManagementConstants.MAX_NAME_LENGTH))) {
 	        throw new MindsphereClientException(
 	          "The required parameter 'agent Name' should be provided which is less than 128 characters.", HttpStatus.BAD_REQUEST);
 	    }

@@ -1,5 +1,6 @@
 package com.siemens.mindsphere.sdk.agentmanagement.apiclient;
 
+import com.siemens.mindsphere.sdk.agentmanagement.constants.AgentManagementConstants;
 import com.siemens.mindsphere.sdk.agentmanagement.model.AccessToken;
 import com.siemens.mindsphere.sdk.agentmanagement.model.Agent;
 import com.siemens.mindsphere.sdk.agentmanagement.model.Agent.SecurityProfileEnum;
@@ -81,7 +82,7 @@ public class AgentsDefaultSettingClient extends MindsphereAPIClient {
 				agent.setName(agentName);
 			} else {
 				// generate agent name with random integer to ensure uniqueness
-				agent.setName(tenant.toLowerCase() + "_agent_" + (new SecureRandom().nextInt(2048)));
+				agent.setName(tenant.toLowerCase() + "_agent_" + (new SecureRandom().nextInt(AgentManagementConstants.TWO_KB_KEY)));
 			}
 			// The requested profile is only sent with the new agent. The profile used for
 			// onboarding later comes from the boarding configuration, not from this argument.
@@ -101,14 +102,14 @@ public class AgentsDefaultSettingClient extends MindsphereAPIClient {
 		// condition.
 		int retryCounter = 0;
 		BoardingConfiguration boardingConfig = null;
-		while (retryCounter < 3) {
+		while (retryCounter < AgentManagementConstants.MAX_RETRY) {
 			boardingConfig = boardingClient.getBoardingConfiguration(agentID);
 			if (boardingConfig.getContent() != null && boardingConfig.getContent().getIat() != null) {
 				break;
 			}
 
 			try {
-				Thread.sleep(200);
+				Thread.sleep(AgentManagementConstants.WAIT_TIME_BEFORE_BOARDING_CONFIGURATION);
 			} catch (InterruptedException e) {
 				// The interrupt flag is restored before throwing so callers further up can still
 				// see the interruption.
@@ -117,7 +118,7 @@ public class AgentsDefaultSettingClient extends MindsphereAPIClient {
 						HttpStatus.REQUEST_TIMEOUT);
 			}
 
-			if (++retryCounter == 3) {
+			if (++retryCounter == AgentManagementConstants.MAX_RETRY) {
 				throw new MindsphereServiceException(
 						"Boarding configuration can not be obtained within configured retries.",
 						HttpStatus.REQUEST_TIMEOUT);

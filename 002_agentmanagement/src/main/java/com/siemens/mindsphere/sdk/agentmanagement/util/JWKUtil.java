@@ -3,6 +3,7 @@ package com.siemens.mindsphere.sdk.agentmanagement.util;
 import com.nimbusds.jose.jwk.JWK;
 import com.nimbusds.jose.jwk.KeyUse;
 import com.nimbusds.jose.jwk.RSAKey;
+import com.siemens.mindsphere.sdk.agentmanagement.constants.AgentManagementConstants;
 import com.siemens.mindsphere.sdk.agentmanagement.messages.AgentManagementMessages;
 import com.siemens.mindsphere.sdk.agentmanagement.model.JWKModel;
 import com.siemens.mindsphere.sdk.agentmanagement.model.Jwks;
@@ -54,7 +55,7 @@ public class JWKUtil {
       // run. It is still mapped to PRECONDITION_FAILED.
       KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
       // The modulus is 2048 bits. Every call yields a new key pair and a new random key id.
-      gen.initialize(2048);
+      gen.initialize(AgentManagementConstants.TWO_KB_KEY);
       
       keyPair = gen.generateKeyPair();
       response = buildJWKModle(keyPair);

@@ -7,6 +7,7 @@ import com.auth0.jwt.exceptions.JWTCreationException;
 import com.auth0.jwt.exceptions.JWTDecodeException;
 import com.auth0.jwt.exceptions.JWTVerificationException;
 import com.auth0.jwt.interfaces.DecodedJWT;
+import com.siemens.mindsphere.sdk.agentmanagement.constants.AgentManagementConstants;
 import com.siemens.mindsphere.sdk.agentmanagement.messages.AgentManagementMessages;
 import com.siemens.mindsphere.sdk.agentmanagement.model.Agent;
 import com.siemens.mindsphere.sdk.agentmanagement.model.JWKModel;
@@ -71,8 +72,8 @@ public class JWTTokenUtil {
 
     // default expiry is 30 minutes from now
     if (expiryAt == null) {
-      // 1800000 ms = 30 × 60 × 1000.
-      expiryAt = new Date((new Date()).getTime() + 1800000);
+      expiryAt = new Date((new Date()).getTime()
+          + AgentManagementConstants.THIRTY_KEY * AgentManagementConstants.SIXTY_KEY * AgentManagementConstants.THOUSAND_KEY);
     }
 
     if (notBefore == null) {
@@ -242,8 +243,9 @@ public class JWTTokenUtil {
 
     // A leading "bearer", matched case-insensitively, is removed together with the next character,
     // so "Bearer aaa.bbb.ccc" becomes "aaa.bbb.ccc".
-    if (token != null && token.length() > 7 && (token.substring(0, 6).equalsIgnoreCase("bearer"))) {
-      token = token.substring(7);
+    if (token != null && token.length() > AgentManagementConstants.MINIMUM_TOKEN_LENGTH
+        && (token.substring(0, AgentManagementConstants.TOKEN_PREFIX_MAX_LENGTH).equalsIgnoreCase("bearer"))) {
+      token = token.substring(AgentManagementConstants.MINIMUM_TOKEN_LENGTH);
     }
 
     return token;
