@@ -126,7 +126,7 @@ public class AgentsClient extends MindsphereAPIClient {
         
         LOGGER.info("AgentsClient.getAllAgents() --> Proceeding for API Invoker");
         
-        return (AgentsList) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+        return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
     }
     
     /**
@@ -234,7 +234,7 @@ public class AgentsClient extends MindsphereAPIClient {
     	  
     	  LOGGER.info("AgentsClient.getAgentByID() --> Proceeding for API Invoker");
     	  
-    	  return (Agent) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+    	  return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
     }
     
     /**
@@ -300,7 +300,7 @@ public class AgentsClient extends MindsphereAPIClient {
         
         LOGGER.info("AgentsClient.updateAgent() --> Proceeding for API Invoker");
         
-        return (Agent) apiClient.invokeAPI(config, path, HttpMethod.PUT, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+        return apiClient.invokeAPI(config, path, HttpMethod.PUT, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
     }
     
     /**
@@ -349,7 +349,7 @@ public class AgentsClient extends MindsphereAPIClient {
         
         LOGGER.info("AgentsClient.getAgentOnlineStatus() --> Proceeding for API Invoker");
         
-        return (OnlineStatus) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+        return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
     }
     
     /**
@@ -414,7 +414,7 @@ public class AgentsClient extends MindsphereAPIClient {
         
         LOGGER.info("AgentsClient.createAgent() --> Proceeding for API Invoker");
         
-        return (Agent) apiClient.invokeAPI(config, path, HttpMethod.POST, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+        return apiClient.invokeAPI(config, path, HttpMethod.POST, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
     }
     
     /**

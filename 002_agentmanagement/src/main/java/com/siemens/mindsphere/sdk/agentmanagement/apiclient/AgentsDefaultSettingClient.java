@@ -137,7 +137,7 @@ public class AgentsDefaultSettingClient extends MindsphereAPIClient {
 		// Only the first listed profile is used, and an empty list throws
 		// IndexOutOfBoundsException. This value replaces the securityProfile argument, which is
 		// why callers may pass null for an existing agent.
-		String profileOnboarding = (String) boardingConfig.getContent().getClientCredentialProfile().get(0);
+		String profileOnboarding = boardingConfig.getContent().getClientCredentialProfile().get(0);
 		// Populate securityProfile value from onboarding response
 		if (profileOnboarding.equals("SHARED_SECRET")) {
 			securityProfile = SecurityProfileEnum.SHARED_SECRET;
@@ -286,7 +286,7 @@ public class AgentsDefaultSettingClient extends MindsphereAPIClient {
 			String tenant = onboardingConfig.getContent().getTenant();
 			// Only the first profile is read, and an empty list throws. The profile chosen here is
 			// passed on but then replaced by the one the server returns for the agent.
-			String profile = (String) onboardingConfig.getContent().getClientCredentialProfile().get(0);
+			String profile = onboardingConfig.getContent().getClientCredentialProfile().get(0);
 			if (profile.equals(SecurityProfileEnum.SHARED_SECRET.toString())) {
 				return getAccessToken(null, agentId, tenant, SecurityProfileEnum.SHARED_SECRET, null);
 			} else {

@@ -102,7 +102,7 @@ public class BoardingClient extends MindsphereAPIClient {
 		LOGGER.info("BoardingClient.getBoardingConfiguration() --> Proceeding for API Invoker");
 		// AgentsDefaultSettingClient calls this GET up to three times in a row while waiting for
 		// an iat to appear in the content.
-		return (BoardingConfiguration) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+		return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
 
 	}
 
@@ -141,7 +141,7 @@ public class BoardingClient extends MindsphereAPIClient {
 		ParameterizedTypeReference<OnboardingStatus> returnType = new ParameterizedTypeReference<OnboardingStatus>() {
 		};
 		LOGGER.info("BoardingClient.offBoard() --> Proceeding for API Invoker");
-		return (OnboardingStatus) apiClient.invokeAPI(config, path, HttpMethod.POST, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+		return apiClient.invokeAPI(config, path, HttpMethod.POST, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
 
 	}
 
@@ -182,7 +182,7 @@ public class BoardingClient extends MindsphereAPIClient {
 		};
 
 		LOGGER.info("BoardingClient.getBoardingStatus() --> Proceeding for API Invoker");
-		return (OnboardingStatus) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+		return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
 
 	}
 

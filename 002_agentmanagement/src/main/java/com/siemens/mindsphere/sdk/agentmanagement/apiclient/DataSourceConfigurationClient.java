@@ -94,7 +94,7 @@ public class DataSourceConfigurationClient extends MindsphereAPIClient {
 		ParameterizedTypeReference<DataSourceConfiguration> returnType = new ParameterizedTypeReference<DataSourceConfiguration>() {
 		};
 		LOGGER.info("DataSourceConfigurationClient.getDataSourceConfiguration() --> Proceeding for API Invoker");
-		return (DataSourceConfiguration) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+		return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
 
 	}
 
@@ -151,7 +151,7 @@ public class DataSourceConfigurationClient extends MindsphereAPIClient {
 		};
 		LOGGER.info("DataSourceConfigurationClient.createDataSourceConfiguration() --> Proceeding for API Invoker");
 		// Update is a PUT on the same path the GET reads, with the configuration as the JSON body.
-		return (DataSourceConfiguration) apiClient.invokeAPI(config, path, HttpMethod.PUT, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
+		return apiClient.invokeAPI(config, path, HttpMethod.PUT, queryParams, postBody, headerParams, formParams, accept, contentType, returnType);
 
 	}
 

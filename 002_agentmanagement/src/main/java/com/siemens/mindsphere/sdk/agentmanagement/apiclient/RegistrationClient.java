@@ -175,9 +175,7 @@ public class RegistrationClient extends MindsphereAPIClient {
     ParameterizedTypeReference<ClientIdentifier> returnType =
         new ParameterizedTypeReference<ClientIdentifier>() {};
     LOGGER.info("RegisterClient.rotateKeysForRSA() --> Proceeding for API Invoker");
-    // The cast relies on returnType above; both must name the same class.
-    return  (ClientIdentifier)
-        apiClient.invokeAPI(
+    return apiClient.invokeAPI(
             config,
             path,
             HttpMethod.PUT,
@@ -268,8 +266,7 @@ public class RegistrationClient extends MindsphereAPIClient {
     ParameterizedTypeReference<ClientIdentifier> returnType =
         new ParameterizedTypeReference<ClientIdentifier>() {};
     LOGGER.info("RegisterClient.rotateKeysForSharedSecret() --> Proceeding for API Invoker");
-    return (ClientIdentifier)
-        apiClient.invokeAPI(
+    return apiClient.invokeAPI(
             config,
             path,
             HttpMethod.PUT,
@@ -343,8 +340,7 @@ public class RegistrationClient extends MindsphereAPIClient {
     ParameterizedTypeReference<ClientIdentifier> returnType =
         new ParameterizedTypeReference<ClientIdentifier>() {};
     LOGGER.info("RegisterClient.onBoardAgent() --> Proceeding for API Invoker");
-    return  (ClientIdentifier)
-        apiClient.invokeAPI(
+    return apiClient.invokeAPI(
             config,
             path,
             HttpMethod.POST,

@@ -193,11 +193,11 @@ public class TimeSeriesClient extends MindsphereAPIClient {
 		final MediaType contentType = apiClient.selectHeaderContentType(contentTypes);
 		final InvokerConfig config = populateInvokerConfig();
 		// The captured List<Timeseries> type lets the invoker turn the JSON array into typed
-		// elements; the cast below relies on it.
+		// elements.
 		ParameterizedTypeReference<List<Timeseries>> returnType = new ParameterizedTypeReference<List<Timeseries>>() {
 		};
 		LOGGER.info("TimeSeriesClient.getTimeseries() --> Proceeding for API Invoker");
-		return (List<Timeseries>) apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams,
+		return apiClient.invokeAPI(config, path, HttpMethod.GET, queryParams, postBody, headerParams,
 				formParams, accept, contentType, returnType);
 	}
 
