@@ -539,8 +539,7 @@ public class TokenUtility {
         // required values end the call with 412.
         creds = getCredentialFromEnv(creds);
         if (creds != null) {
-            String token = fetchTechnicalToken(creds, config);
-            return token;
+            return fetchTechnicalToken(creds, config);
         }
         return null;
 

@@ -383,8 +383,7 @@ public class RegistrationClient extends MindsphereAPIClient {
    * is replaced by map, and any setting not listed keeps the builder's default.
    */
   private RestClientConfig buildClientConfigWithCustomKeys(Map<CoreCustomizationKeys, Object> map) {
-    final RestClientConfig restClientConfig2 =
-        RestClientConfig.builder()
+    return RestClientConfig.builder()
             .coreCustomizationInput(map)
             .proxyHost(restClientConfig.getProxyHost())
             .proxyPort(restClientConfig.getProxyPort())
@@ -396,7 +395,6 @@ public class RegistrationClient extends MindsphereAPIClient {
             .socketTimeoutInSeconds(restClientConfig.getSocketTimeoutInSeconds())
             .hostEnvironment(restClientConfig.getHostEnvironment())
             .build();
-    return restClientConfig2;
   }
 
   /**
@@ -404,10 +402,7 @@ public class RegistrationClient extends MindsphereAPIClient {
    * differ per call.
    */
   private InvokerConfig populateInvokerConfig(RestClientConfig config, MindsphereCredentials cred) {
-    final InvokerConfig invokerConfig =
-        new InvokerConfig(
-            config, cred, restTemplate);
-    return invokerConfig;
+    return new InvokerConfig(config, cred, restTemplate);
   }
 
 }

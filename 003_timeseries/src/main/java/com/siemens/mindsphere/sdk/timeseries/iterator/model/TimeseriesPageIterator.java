@@ -141,7 +141,6 @@ public class TimeseriesPageIterator implements PageIterator<List<Timeseries>> {
       // again.
       from = originalFrom;
       int fetchSize = pageNumber * pageSize;
-      int tempPageNo = pageNumber;
       // Fetch in batches of at most DEFAULT_PAGE_SIZE, continuing from the last returned time
       while (fetchSize > 0 && tempPageNumber < pageNumber) {
         if (fetchSize <= DEFAULT_PAGE_SIZE) {
@@ -150,7 +149,6 @@ public class TimeseriesPageIterator implements PageIterator<List<Timeseries>> {
         } else {
           // With a size that does not divide 2000, such as 1500, one page per batch is fetched.
           int tempPages = DEFAULT_PAGE_SIZE / pageSize;
-          tempPageNo -= tempPages;
           int tempFetchSize = tempPages * pageSize;
           fetchSize -= tempFetchSize;
           timeseries = getTimeseries(tempFetchSize);
@@ -158,7 +156,6 @@ public class TimeseriesPageIterator implements PageIterator<List<Timeseries>> {
         if (timeseries != null && !timeseries.isEmpty()) {
           // The next batch starts at the time of the last record returned.
           from = timeseries.get(timeseries.size() - 1).getTime();
-          int N = timeseries.size();
           for (int i = 0; i < timeseries
               .size(); i += pageSize) {
             if (tempPageNumber == pageNumber) {
@@ -168,7 +165,7 @@ public class TimeseriesPageIterator implements PageIterator<List<Timeseries>> {
               // The last page of a batch may be shorter than pageSize. If the service returns
               // fewer records than asked, fewer pages are counted and the page is reported
               // missing.
-              tempTimeseriesData = timeseries.subList(i, Math.min(N, i + pageSize));
+              tempTimeseriesData = timeseries.subList(i, Math.min(timeseries.size(), i + pageSize));
             }
           }
         } else {
